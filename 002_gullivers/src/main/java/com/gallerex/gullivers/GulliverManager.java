@@ -252,7 +252,6 @@ public class GulliverManager implements Listener {
         final Giant g2 = (Giant) g.getWorld().spawnEntity(g.getLocation(), EntityType.GIANT);
 
         String name = g.getCustomName();
-        boolean spin = Boolean.parseBoolean(name.split(":")[1]);
         ItemStack item = null;
         if (Gulliver.getServerVersion() == Gulliver.MinecraftVersion.V1_8) {
             item = g.getEquipment().getItemInHand();
@@ -272,7 +271,7 @@ public class GulliverManager implements Listener {
             g2.getEquipment().setItemInHand(item);
             setNoClip(g2);
         }
-        g2.setCustomName("GULLIVER:" + spin);
+        g2.setCustomName(name);
         addGiant(g2);
     }
 
