@@ -120,15 +120,17 @@ public class GulliverCommand implements CommandExecutor {
 			loc.setZ(loc.getZ() - 3.25);
 			loc.setY(loc.getY() - 8.2);
 			int removed = 0;
-			// Looks only within a 1-block box around the computed spot, and only at AI-less giants
-			// named with the prefix.
+			// Looks only within a 1-block box around the computed spot, and only at giants named
+			// with the prefix; on 1.9 and later only at AI-less ones, as 1.8 keeps the AI on.
 			for (Entity e : loc.getNearbyEntities(1.0, 1.0, 1.0)) {
 				if (e.getType() != EntityType.GIANT) {
 					continue;
 				}
 				Giant giant = (Giant) e;
-				if (giant.hasAI()) { // Gulliver giants have their AI turned off.
-					continue;
+				if (Gulliver.getServerVersion() != Gulliver.MinecraftVersion.V1_8) {
+					if (giant.hasAI()) { // Gulliver giants have their AI turned off.
+						continue;
+					}
 				}
 				if (giant.getCustomName() == null) {
 					continue;

@@ -53,8 +53,8 @@ public class GulliverManager implements Listener {
 		
 		// Periodically reapply invisibility to Gulliver giants that lost it.
 		invis = new PotionEffect(PotionEffectType.INVISIBILITY, 1000000, 1);
-		// First run after 20 ticks, then every 10000 ticks. Scanning runs off the main thread, and
-		// the effect itself is added on the main thread via runTask.
+		// First run after 20 ticks, then every 10000 ticks. Scanning runs on the main thread, and
+		// the effect itself is added a tick later via runTask.
 		new BukkitRunnable() {
 			@Override
 			public void run() {
@@ -92,7 +92,7 @@ public class GulliverManager implements Listener {
 					}
 				}
 			}
-		}.runTaskTimerAsynchronously(m, 20L, 10000L);
+		}.runTaskTimer(m, 20L, 10000L);
 	}
 	
 	@EventHandler
@@ -149,15 +149,18 @@ public class GulliverManager implements Listener {
 					}
 				}
 			}
-		}.runTaskAsynchronously(m);
+		}.runTask(m);
 	}
 	public void assignTeam(Player p) {
 		if (Gulliver.getServerVersion() == Gulliver.MinecraftVersion.V1_8) return;
 		Random rand = new Random();
 		Integer i = rand.nextInt(100000);
-		// Each call registers on a new scoreboard, so the name only has to be unique within it;
-		// for example, "Gull4821".
-		Team t = Bukkit.getScoreboardManager().getNewScoreboard().registerNewTeam("Gull"+i.toString());
+		// Registered on the main scoreboard, which players see and the world uses; a name already
+		// taken there, for example "Gull4821" left from an earlier run, is drawn again.
+		while (Bukkit.getScoreboardManager().getMainScoreboard().getTeam("Gull"+i.toString()) != null) {
+			i = rand.nextInt(100000);
+		}
+		Team t = Bukkit.getScoreboardManager().getMainScoreboard().registerNewTeam("Gull"+i.toString());
 		t.addEntry(p.getName());
 		teams.put(p, t);
 		this.assignTeamToGiant(t);
@@ -245,6 +248,7 @@ public class GulliverManager implements Listener {
 			g2.getEquipment().setItemInMainHand(item);
 		} else {
 			g2.getEquipment().setItemInHand(item);
+			if (g.getVehicle() != null) g.getVehicle().remove();
 			setNoClip(g2);
 		}
 

@@ -161,6 +161,10 @@ class GulliverTest {
 		assertEquals("\u00a76\u00a7lGulliver: \u00a77Removed \u00a7f1 \u00a77things.", lastMessage());
 		assertEquals(1, giants().size());
 		assertSame(far, giants().get(0));
+		start("1.8.8");
+		create();
+		server.dispatch(alice, "gulliver remove");
+		assertEquals("\u00a76\u00a7lGulliver: \u00a77Removed \u00a7f1 \u00a77things.", lastMessage());
 	}
 
 	@Test
@@ -170,6 +174,7 @@ class GulliverTest {
 		server.join("bob", false);
 		server.tick(1);
 		Team t = teams().get(1);
+		assertTrue(server.getScoreboardManager().getMainScoreboard().getTeams().contains(t));
 		assertTrue(t.getEntries().contains("bob") && t.getEntries().contains(g.getUniqueId().toString()));
 		assertFalse(t.canSeeFriendlyInvisibles());
 		assertEquals(Team.OptionStatus.NEVER, t.getOption(Team.Option.COLLISION_RULE));

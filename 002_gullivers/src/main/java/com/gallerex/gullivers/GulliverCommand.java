@@ -176,8 +176,8 @@ public class GulliverCommand implements CommandExecutor {
                     Utility.sendMsg(p, "&c/gulliver teleport <id>");
                     return;
                 }
-                // Searches in an async task, then schedules the teleport itself back on the main
-                // thread, where Bukkit requires entity teleports to run.
+                // Searches on the main thread a tick later, then schedules the teleport itself
+                // there with runTask.
                 new BukkitRunnable() {
                     public void run() {
                         Giant g = null;
@@ -225,7 +225,7 @@ public class GulliverCommand implements CommandExecutor {
                         // Sent before the scheduled teleport has run.
                         Utility.sendMsg(p, "&aTeleported to Gulliver Object ID#&f" + giant_id);
                     }
-                }.runTaskLaterAsynchronously(m, 1);
+                }.runTaskLater(m, 1);
 
                 break;
             case "list":
@@ -256,7 +256,7 @@ public class GulliverCommand implements CommandExecutor {
                         }
                         Utility.sendMsg(p, idz);
                     }
-                }.runTaskLaterAsynchronously(m, 1);
+                }.runTaskLater(m, 1);
                 break;
         }
     }

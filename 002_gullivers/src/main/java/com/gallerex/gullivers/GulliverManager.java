@@ -54,7 +54,7 @@ public class GulliverManager implements Listener {
 
         invis = new PotionEffect(PotionEffectType.INVISIBILITY, 1000000, 1);
         // First run after 20 ticks, then every 10000 (about 8.3 minutes). It re-adds invisibility
-        // to tagged giants that lost it, back on the main thread. 1000000 ticks is about 13.9
+        // to tagged giants that lost it, on the main thread. 1000000 ticks is about 13.9
         // hours.
         new BukkitRunnable() {
             public void run() {
@@ -96,7 +96,7 @@ public class GulliverManager implements Listener {
                 }
 
             }
-        }.runTaskTimerAsynchronously(m, 20, 10000);
+        }.runTaskTimer(m, 20, 10000);
     }
 
     private PotionEffect invis;
@@ -153,7 +153,7 @@ public class GulliverManager implements Listener {
                 }
 
             }
-        }.runTaskAsynchronously(m);
+        }.runTask(m);
     }
 
     public void assignTeam(Player p) {
@@ -161,9 +161,12 @@ public class GulliverManager implements Listener {
             return;
         }
         Random rand = new Random();
-        // Names are "Gull" plus 0 to 99999. A repeated number makes registerNewTeam throw, because
-        // team names must be unique on the scoreboard.
+        // Names are "Gull" plus 0 to 99999. A number already taken is drawn again, because
+        // registerNewTeam throws on a name that is not unique on the scoreboard.
         Integer i = rand.nextInt(100000);
+        while (Bukkit.getScoreboardManager().getMainScoreboard().getTeam("Gull" + i.toString()) != null) {
+            i = rand.nextInt(100000);
+        }
         Team t = Bukkit.getScoreboardManager().getMainScoreboard().registerNewTeam("Gull" + i.toString());
         t.addEntry(p.getName());
         teams.put(p, t);
@@ -269,6 +272,9 @@ public class GulliverManager implements Listener {
             g2.getEquipment().setItemInMainHand(item);
         } else {
             g2.getEquipment().setItemInHand(item);
+            if (g.getVehicle() != null) {
+                g.getVehicle().remove();
+            }
             setNoClip(g2);
         }
         g2.setCustomName(name);

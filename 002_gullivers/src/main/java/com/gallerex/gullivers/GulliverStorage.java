@@ -43,7 +43,7 @@ public class GulliverStorage {
                 // continue numbering after the highest existing id
                 setGiantIndex(current_highest);
             }
-        }.runTaskLaterAsynchronously(m, 5);
+        }.runTaskLater(m, 5);
     }
 
     public void setGiantIndex(int giantIndex) {

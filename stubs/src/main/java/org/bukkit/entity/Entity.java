@@ -30,5 +30,7 @@ public interface Entity {
 
     boolean setPassenger(Entity passenger);
 
+    Entity getVehicle();
+
     void remove();
 }

@@ -1,5 +1,4 @@
 // Stand-in for the Bukkit API, not the real thing: only what the Gulliver plugins call.
-// "Asynchronous" tasks run on the server's tick like the rest, one after another.
 package org.bukkit.scheduler;
 
 import org.bukkit.Bukkit;
@@ -15,15 +14,7 @@ public abstract class BukkitRunnable implements Runnable {
         Bukkit.getServer().schedule(plugin, this, delay, 0);
     }
 
-    public void runTaskAsynchronously(JavaPlugin plugin) {
-        runTaskLater(plugin, 0);
-    }
-
-    public void runTaskLaterAsynchronously(JavaPlugin plugin, long delay) {
-        runTaskLater(plugin, delay);
-    }
-
-    public void runTaskTimerAsynchronously(JavaPlugin plugin, long delay, long period) {
+    public void runTaskTimer(JavaPlugin plugin, long delay, long period) {
         Bukkit.getServer().schedule(plugin, this, delay, period);
     }
 }

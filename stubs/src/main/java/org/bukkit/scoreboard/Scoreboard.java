@@ -28,6 +28,10 @@ public class Scoreboard {
         return team;
     }
 
+    public Team getTeam(String name) {
+        return teams.get(name);
+    }
+
     public Collection<Team> getTeams() {
         return new ArrayList<>(teams.values());
     }

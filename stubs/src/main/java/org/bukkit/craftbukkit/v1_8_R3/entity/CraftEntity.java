@@ -33,7 +33,7 @@ public class CraftEntity implements Entity {
     private final EntityEquipment equipment = new EntityEquipment();
     private Location location;
     private String customName;
-    private Entity passenger;
+    private Entity passenger, vehicle;
     private boolean ai = true, invulnerable, gravity = true, silent, removeWhenFarAway = true, visible = true, small, marker;
 
     protected CraftEntity(EntityType type, Location location) {
@@ -119,7 +119,12 @@ public class CraftEntity implements Entity {
 
     public boolean setPassenger(Entity passenger) {
         this.passenger = passenger;
+        ((CraftEntity) passenger).vehicle = this;
         return true;
+    }
+
+    public Entity getVehicle() {
+        return vehicle;
     }
 
     public void remove() {
