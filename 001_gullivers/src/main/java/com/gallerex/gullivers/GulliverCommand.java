@@ -36,12 +36,12 @@ public class GulliverCommand implements CommandExecutor {
 		if (!sender.hasPermission("gullivers.admin")) {
 			return true;
 		}
-		redo((Player)sender, args);
+		runSubcommand((Player)sender, args);
 		
 		return true;
 	}
 	@SuppressWarnings("deprecation")
-	private void redo(final Player p, String[] args) {
+	private void runSubcommand(final Player p, String[] args) {
 		if (args.length == 0) {
 			Utility.sendMsg(p, "&e&lGulliver's Thing");
 			Utility.sendMsg(p, "&6> &7/gulliver create");

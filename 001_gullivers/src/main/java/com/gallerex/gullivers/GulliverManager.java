@@ -202,7 +202,7 @@ public class GulliverManager implements Listener {
 		}
 	}
 	@EventHandler
-	public void onEntityRemove(EntityDeathEvent e) {
+	public void onDeath(EntityDeathEvent e) {
 		// Respawn a Gulliver giant when it dies
 		if (e.getEntityType() != EntityType.GIANT) {
 			return;

@@ -44,11 +44,11 @@ public class GulliverCommand implements CommandExecutor {
         if (!sender.hasPermission("gullivers.admin")) {
             return true;
         }
-        redo((Player) sender, args);
+        runSubcommand((Player) sender, args);
         return true;
     }
 
-    private void redo(Player p, String[] args) {
+    private void runSubcommand(Player p, String[] args) {
         if (args.length == 0) {
             Utility.sendMsg(p, "&e&lGulliver's Thing");
             Utility.sendMsg(p, "&6> &7/gulliver create");
@@ -81,7 +81,7 @@ public class GulliverCommand implements CommandExecutor {
 
                 // The giant goes 8.25 blocks below the player and 2.87 blocks out along the
                 // player's yaw plus 320 degrees.
-                Location loc = getGiantDistance(p);
+                Location loc = getGiantLocation(p);
 
 
                 boolean spin = true;
@@ -262,7 +262,7 @@ public class GulliverCommand implements CommandExecutor {
     }
 
     /**
-     * Reverses getGiantDistance while the giant keeps the yaw it spawned with. Yaw 0 gives 320
+     * Reverses getGiantLocation while the giant keeps the yaw it spawned with. Yaw 0 gives 320
      * degrees, cos 0.766 and sin -0.643: the giant sits 2.20 further in x and 1.84 lower in z than
      * the player, and these are subtracted back.
      */
@@ -278,7 +278,7 @@ public class GulliverCommand implements CommandExecutor {
         return loc;
     }
 
-    public Location getGiantDistance(Player p) {
+    public Location getGiantLocation(Player p) {
 
         Location loc = p.getLocation().clone();
         double angle = loc.getYaw(); // direction

@@ -232,7 +232,7 @@ public class GulliverManager implements Listener {
      * When a tagged giant dies, a replacement is spawned at the same spot holding the same item.
      */
     @EventHandler
-    public void onEntityRemove(EntityDeathEvent event) {
+    public void onDeath(EntityDeathEvent event) {
         if (event.getEntityType() != EntityType.GIANT) {
             return;
         }
