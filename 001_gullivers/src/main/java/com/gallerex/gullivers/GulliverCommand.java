@@ -87,8 +87,8 @@ public class GulliverCommand implements CommandExecutor {
 				public void run() {
 					g.addPotionEffect(invis);
 					if (Gulliver.getServerVersion() == Gulliver.MinecraftVersion.V1_8) {
-						PotionEffect inviz = new PotionEffect(PotionEffectType.SLOW, 100000, 100);
-						g.addPotionEffect(inviz);
+						PotionEffect slow = new PotionEffect(PotionEffectType.SLOW, 100000, 100);
+						g.addPotionEffect(slow);
 					}
 				}
 			}.runTaskLater(m, 1L);

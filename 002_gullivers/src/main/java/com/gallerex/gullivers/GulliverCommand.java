@@ -104,8 +104,8 @@ public class GulliverCommand implements CommandExecutor {
                         if (Gulliver.getServerVersion() == Gulliver.MinecraftVersion.V1_8) {
                             // 1.8 has no setAI, so Slowness at amplifier 100 is what keeps the
                             // giant in place.
-                            final PotionEffect inviz = new PotionEffect(PotionEffectType.SLOW, 100000, 100);
-                            g.addPotionEffect(inviz);
+                            final PotionEffect slow = new PotionEffect(PotionEffectType.SLOW, 100000, 100);
+                            g.addPotionEffect(slow);
                         }
 
                     }
@@ -152,8 +152,8 @@ public class GulliverCommand implements CommandExecutor {
                 }
                 // Exact name match; only the first matching giant found is removed.
                 String targetName = "GULLIVER:" + id;
-                for (World ww : Bukkit.getWorlds()) {
-                    for (Entity e : ww.getEntities()) {
+                for (World world : Bukkit.getWorlds()) {
+                    for (Entity e : world.getEntities()) {
                         if (e.getType() != EntityType.GIANT) {
                             continue;
                         }
@@ -250,11 +250,11 @@ public class GulliverCommand implements CommandExecutor {
                         }
                         // Each id is followed by a separator, including the last. With no giants,
                         // only the header is sent.
-                        String idz = "&6Gulliver IDS: &f";
+                        String message = "&6Gulliver IDS: &f";
                         for (int x: ids) {
-                            idz += x + "&6, &f";
+                            message += x + "&6, &f";
                         }
-                        Utility.sendMsg(p, idz);
+                        Utility.sendMsg(p, message);
                     }
                 }.runTaskLater(m, 1);
                 break;
