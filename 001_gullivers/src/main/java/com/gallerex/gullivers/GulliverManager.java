@@ -219,7 +219,6 @@ public class GulliverManager implements Listener {
 		if (!g.getCustomName().startsWith("GULLIVER")) {
 			return;
 		}
-		g.getLocation();
 		
 		final Giant g2 = (Giant) g.getWorld().spawnEntity(g.getLocation(), EntityType.GIANT);
 		

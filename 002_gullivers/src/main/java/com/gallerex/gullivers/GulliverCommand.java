@@ -83,9 +83,6 @@ public class GulliverCommand implements CommandExecutor {
                 // player's yaw plus 320 degrees.
                 Location loc = getGiantLocation(p);
 
-
-                boolean spin = true;
-
                 ItemMeta meta = item.getItemMeta();
                 // The held item's display name records the giant's spawn x,y,z.
                 meta.setDisplayName(loc.getX() + "," + loc.getY() + "," + loc.getZ());

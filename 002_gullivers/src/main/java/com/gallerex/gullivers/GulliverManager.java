@@ -58,10 +58,9 @@ public class GulliverManager implements Listener {
         // hours.
         new BukkitRunnable() {
             public void run() {
-                loop:
                 for (World w: Bukkit.getWorlds()) {
                     if (w.getDifficulty() == Difficulty.PEACEFUL) {
-                        continue loop;
+                        continue;
                     }
                     for (Entity e: w.getEntities()) {
                         if (e.getType() != EntityType.GIANT) {
@@ -128,10 +127,9 @@ public class GulliverManager implements Listener {
                 // translucent teammate. Collision NEVER stops the giant pushing the player.
                 t.setCanSeeFriendlyInvisibles(false);
                 t.setOption(Team.Option.COLLISION_RULE, Team.OptionStatus.NEVER);
-                loop:
                 for (World w: Bukkit.getWorlds()) {
                     if (w.getDifficulty() == Difficulty.PEACEFUL) {
-                        continue loop;
+                        continue;
                     }
                     for (Entity e: w.getEntities()) {
                         if (e.getType() != EntityType.GIANT) {
@@ -250,7 +248,6 @@ public class GulliverManager implements Listener {
         if (!g.getCustomName().startsWith("GULLIVER")) {
             return;
         }
-        g.getLocation();
 
         final Giant g2 = (Giant) g.getWorld().spawnEntity(g.getLocation(), EntityType.GIANT);
 
