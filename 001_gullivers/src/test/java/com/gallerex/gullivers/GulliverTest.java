@@ -17,7 +17,6 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffectType;
-import org.bukkit.scoreboard.Scoreboard;
 import org.bukkit.scoreboard.Team;
 import org.junit.jupiter.api.Test;
 
@@ -51,11 +50,7 @@ class GulliverTest {
 	}
 
 	private List<Team> teams() {
-		List<Team> teams = new ArrayList<>();
-		for (Scoreboard board : server.getScoreboardManager().getScoreboards()) {
-			teams.addAll(board.getTeams());
-		}
-		return teams;
+		return new ArrayList<>(server.getScoreboardManager().getMainScoreboard().getTeams());
 	}
 
 	private String lastMessage() {

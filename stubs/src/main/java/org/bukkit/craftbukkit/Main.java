@@ -15,7 +15,6 @@ import org.bukkit.craftbukkit.v1_8_R3.entity.CraftEntity;
 import org.bukkit.craftbukkit.v1_8_R3.entity.CraftEntity.CraftPlayer;
 import org.bukkit.entity.Entity;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.scoreboard.Scoreboard;
 import org.bukkit.scoreboard.Team;
 
 public class Main {
@@ -89,10 +88,8 @@ public class Main {
                 }
                 break;
             case "teams":
-                for (Scoreboard board : server.getScoreboardManager().getScoreboards()) {
-                    for (Team t : board.getTeams()) {
-                        System.out.println(t);
-                    }
+                for (Team t : server.getScoreboardManager().getMainScoreboard().getTeams()) {
+                    System.out.println(t);
                 }
                 break;
             case "hit":
